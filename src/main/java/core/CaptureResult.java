@@ -1,0 +1,8 @@
+package core;
+
+/** A failed capture. */
+public class CaptureResult extends Exception {
+    public CaptureResult(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,6 @@
+package metadata;
+
+/** Turns a header's received bytes into its value. */
+public interface HeaderName {
+    Object parse(byte[] value);
+}

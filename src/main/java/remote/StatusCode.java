@@ -1,0 +1,6 @@
+package remote;
+
+/** A stream's state. */
+public enum StatusCode {
+    Initial, Open, Error
+}
