@@ -12,7 +12,7 @@ import tasks.TaskSource;
 public class FirebaseFirestore {
     public final ClientCore k = new ClientCore();
 
-    /** Clears persistence: fails while the client is running. */
+    // Clears persistence: fails while the client is running.
     public Task a() {
         TaskSource source = new TaskSource();
         if (k.client != null && !k.client.terminated) {
@@ -23,7 +23,7 @@ public class FirebaseFirestore {
         return source.task;
     }
 
-    /** Terminates the client. */
+    // Terminates the client.
     public Task j() {
         synchronized (k) {
             if (k.client != null) {
@@ -35,7 +35,7 @@ public class FirebaseFirestore {
         return source.task;
     }
 
-    /** Waits for pending writes: done when the work queued before it is. */
+    // Waits for pending writes: done when the work queued before it is.
     public Task l() {
         synchronized (k) {
             k.ensureConfigured();
