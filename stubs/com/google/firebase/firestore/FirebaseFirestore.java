@@ -10,12 +10,12 @@ import tasks.TaskSource;
  * Only the members this project calls; nothing is persisted.
  */
 public class FirebaseFirestore {
-    public final ClientCore k = new ClientCore();
+    public final ClientCore clientCore = new ClientCore();
 
     // Clears persistence: fails while the client is running.
-    public Task a() {
+    public Task clearPersistence() {
         TaskSource source = new TaskSource();
-        if (k.client != null && !k.client.terminated) {
+        if (clientCore.client != null && !clientCore.client.terminated) {
             source.setException(new IllegalStateException("Persistence can only be cleared before the instance is started or after it is terminated."));
         } else {
             source.setResult(null);
@@ -24,10 +24,10 @@ public class FirebaseFirestore {
     }
 
     // Terminates the client.
-    public Task j() {
-        synchronized (k) {
-            if (k.client != null) {
-                k.client.terminated = true;
+    public Task terminate() {
+        synchronized (clientCore) {
+            if (clientCore.client != null) {
+                clientCore.client.terminated = true;
             }
         }
         TaskSource source = new TaskSource();
@@ -36,11 +36,11 @@ public class FirebaseFirestore {
     }
 
     // Waits for pending writes: done when the work queued before it is.
-    public Task l() {
-        synchronized (k) {
-            k.ensureConfigured();
-            k.client.verifyNotTerminated();
-            return k.client.asyncQueue.enqueue(() -> null);
+    public Task waitForPendingWrites() {
+        synchronized (clientCore) {
+            clientCore.ensureConfigured();
+            clientCore.client.verifyNotTerminated();
+            return clientCore.client.asyncQueue.enqueue(() -> null);
         }
     }
 }

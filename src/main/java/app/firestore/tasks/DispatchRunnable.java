@@ -122,7 +122,7 @@ public final class DispatchRunnable implements Runnable {
         FirestoreHandle arg = (FirestoreHandle) this.arg;
         try {
             FirebaseFirestore registryInstance = FirestoreRegistry.getFirestore(arg);
-            ClientCore clientCore = registryInstance.k;
+            ClientCore clientCore = registryInstance.clientCore;
             Task pending;
             // Configuration, the terminated check and the enqueue happen under the client core
             // lock, but the await happens after it is released so other callers are not blocked
@@ -148,7 +148,7 @@ public final class DispatchRunnable implements Runnable {
         FirestoreHandle arg = (FirestoreHandle) this.arg;
         try {
             FirebaseFirestore registryInstance = FirestoreRegistry.getFirestore(arg);
-            TaskUtils.await(registryInstance.j());
+            TaskUtils.await(registryInstance.terminate());
             HashMap<FirebaseFirestore, FirestoreInstanceState> registry = FirestoreRegistry.instances;
             // Removal happens only after termination has completed, so an instance whose
             // termination fails stays registered.
@@ -190,7 +190,7 @@ public final class DispatchRunnable implements Runnable {
                 FirestoreHandle arg = (FirestoreHandle) this.arg;
                 try {
                     FirebaseFirestore registryInstance = FirestoreRegistry.getFirestore(arg);
-                    TaskUtils.await(registryInstance.a());
+                    TaskUtils.await(registryInstance.clearPersistence());
                     task.success(null);
                 } catch (Exception exception) {
                     TaskErrors.sendError(task, exception);
@@ -202,7 +202,7 @@ public final class DispatchRunnable implements Runnable {
                 FirestoreHandle arg = (FirestoreHandle) this.arg;
                 try {
                     FirebaseFirestore registryInstance = FirestoreRegistry.getFirestore(arg);
-                    ClientCore clientCore = registryInstance.k;
+                    ClientCore clientCore = registryInstance.clientCore;
                     Task pending;
                     synchronized (clientCore) {
                         clientCore.ensureConfigured();
@@ -250,7 +250,7 @@ public final class DispatchRunnable implements Runnable {
                             FirebaseFirestore registryInstance = entry.getKey();
                             // If any instance fails to terminate, the loop stops there, later
                             // instances stay registered and reset() is skipped.
-                            TaskUtils.await(registryInstance.j());
+                            TaskUtils.await(registryInstance.terminate());
                             HashMap<FirebaseFirestore, FirestoreInstanceState> instanceRegistry = FirestoreRegistry.instances;
                             synchronized (instanceRegistry) {
                                 FirestoreInstanceState instanceState = instanceRegistry.get(registryInstance);
@@ -278,7 +278,7 @@ public final class DispatchRunnable implements Runnable {
                 FirestoreHandle arg = (FirestoreHandle) this.arg;
                 try {
                     FirebaseFirestore registryInstance = FirestoreRegistry.getFirestore(arg);
-                    TaskUtils.await(registryInstance.l());
+                    TaskUtils.await(registryInstance.waitForPendingWrites());
                     task.success(null);
                 } catch (Exception exception) {
                     TaskErrors.sendError(task, exception);

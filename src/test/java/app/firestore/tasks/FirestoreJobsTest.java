@@ -63,7 +63,7 @@ public class FirestoreJobsTest {
     public void turnsTheNetworkOnThenOff() {
         FirestoreHandle handle = app("network");
         succeeds(2, handle);
-        RemoteStore store = FirestoreRegistry.getFirestore(handle).k.client.remoteStore;
+        RemoteStore store = FirestoreRegistry.getFirestore(handle).clientCore.client.remoteStore;
         assertTrue(store.networkEnabled && store.writeStream.isStarted() && store.watchStream.isStarted());
         succeeds(5, handle);
         assertFalse(store.networkEnabled || store.writeStream.isStarted() || store.watchStream.isStarted());
@@ -93,7 +93,7 @@ public class FirestoreJobsTest {
         succeeds(6, handle);
         FirebaseFirestore firestore = FirestoreRegistry.getFirestore(handle);
         succeeds(7, handle);
-        assertTrue(firestore.k.client.terminated);
+        assertTrue(firestore.clientCore.client.terminated);
         assertFalse(FirestoreRegistry.instances.containsKey(firestore));
     }
 
@@ -102,7 +102,7 @@ public class FirestoreJobsTest {
         FirestoreRegistry.getFirestore(app("first"));
         FirestoreHandle second = app("second");
         succeeds(6, second);
-        RemoteClient client = FirestoreRegistry.getFirestore(second).k.client;
+        RemoteClient client = FirestoreRegistry.getFirestore(second).clientCore.client;
         assertFalse(runSource(new FirestoreRegistry(), 4).task.isCompletedExceptionally());
         assertTrue(FirestoreRegistry.instances.isEmpty() && client.terminated);
     }
