@@ -22,8 +22,6 @@ import remote.RemoteStore;
 import remote.StatusCode;
 import remote.Stream;
 import remote.StreamContext;
-import remote.WatchStream;
-import remote.WriteStream;
 
 import capture.CaptureExecutor;
 import capture.CaptureExecutorTask;
@@ -47,9 +45,7 @@ import util.Preconditions;
 import debug.DebugAssert;
 
 import metadata.HeaderEntry;
-import metadata.HeaderFlags;
 import metadata.HeaderList;
-import metadata.HeaderName;
 import metadata.StreamStatus;
 
 import network.ConnectivityContext;
@@ -72,15 +68,11 @@ import connection.RemoteClientTask;
 
 import callbacks.FileDownloadState;
 
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 
 import com.google.firebase.firestore.FirebaseFirestore;
 
-import java.io.File;
 import java.util.ArrayList;
-import java.util.BitSet;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -117,7 +109,7 @@ public final class DispatchRunnable implements Runnable {
         this.arg = arg;
     }
 
-    private void clearPersistence() {
+    private void disableNetwork() {
         CompletionHandle task = (CompletionHandle) this.task;
         FirestoreHandle arg = (FirestoreHandle) this.arg;
         try {
@@ -129,7 +121,7 @@ public final class DispatchRunnable implements Runnable {
             // while the operation runs.
             synchronized (clientCore) {
                 clientCore.ensureConfigured();
-                RemoteClient client = (RemoteClient) clientCore.client;
+                RemoteClient client = clientCore.client;
                 client.verifyNotTerminated();
                 RemoteClientTask operation = new RemoteClientTask(client, 2);
                 pending = client.asyncQueue.enqueue(operation);
@@ -171,7 +163,6 @@ public final class DispatchRunnable implements Runnable {
             case 0: {
                 TaskSource task = (TaskSource) this.task;
                 String arg = (String) this.arg;
-                HashMap registry = PluginState.registry;
                 try {
                     ServiceInstance instance = ServiceInstance.getInstance(arg);
                     try {
@@ -206,7 +197,7 @@ public final class DispatchRunnable implements Runnable {
                     Task pending;
                     synchronized (clientCore) {
                         clientCore.ensureConfigured();
-                        RemoteClient client = (RemoteClient) clientCore.client;
+                        RemoteClient client = clientCore.client;
                         client.verifyNotTerminated();
                         RemoteClientTask operation = new RemoteClientTask(client, 3);
                         pending = client.asyncQueue.enqueue(operation);
@@ -221,7 +212,6 @@ public final class DispatchRunnable implements Runnable {
             case 3: {
                 CompletionHandle task = (CompletionHandle) this.task;
                 Boolean isEnabled = (Boolean) this.arg;
-                HashMap<FirebaseFirestore, FirestoreInstanceState> registry = FirestoreRegistry.instances;
                 try {
                     // Unboxing throws NullPointerException on a null arg, which is caught and
                     // reported as an error.
@@ -239,7 +229,6 @@ public final class DispatchRunnable implements Runnable {
             case 4: {
                 FirestoreRegistry firestoreRegistry = (FirestoreRegistry) this.arg;
                 TaskSource source = (TaskSource) this.task;
-                HashMap<FirebaseFirestore, FirestoreInstanceState> instances = FirestoreRegistry.instances;
                 try {
                     HashMap<FirebaseFirestore, FirestoreInstanceState> registry = FirestoreRegistry.instances;
                     // The whole shutdown of every instance runs while holding the registry lock;
@@ -251,11 +240,10 @@ public final class DispatchRunnable implements Runnable {
                             // If any instance fails to terminate, the loop stops there, later
                             // instances stay registered and reset() is skipped.
                             TaskUtils.await(registryInstance.terminate());
-                            HashMap<FirebaseFirestore, FirestoreInstanceState> instanceRegistry = FirestoreRegistry.instances;
-                            synchronized (instanceRegistry) {
-                                FirestoreInstanceState instanceState = instanceRegistry.get(registryInstance);
+                            synchronized (registry) {
+                                FirestoreInstanceState instanceState = registry.get(registryInstance);
                                 if (instanceState != null) {
-                                    instanceRegistry.remove(registryInstance);
+                                    registry.remove(registryInstance);
                                 }
                             }
                         }
@@ -271,7 +259,7 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 5:
-                clearPersistence();
+                disableNetwork();
                 return;
             case 6: {
                 CompletionHandle task = (CompletionHandle) this.task;
@@ -310,14 +298,13 @@ public final class DispatchRunnable implements Runnable {
                 // Header names are collected only when debug logging is on, so the work is skipped
                 // otherwise.
                 if (Logger.isDebugEnabled()) {
-                    HashMap<String, String> hashMap = new HashMap<>();
+                    HashMap<String, String> loggedHeaders = new HashMap<>();
                     HeaderList headers = (HeaderList) this.task;
                     Set<String> headerNames;
                     if (headers.size == 0) {
                         headerNames = Collections.emptySet();
                     } else {
-                        int count = headers.size;
-                        HashSet<String> names = new HashSet<>(count);
+                        HashSet<String> names = new HashSet<>(headers.size);
                         for (int i = 0; i < headers.size; i++) {
                             byte[] nameBytes = headers.nameAt(i);
                             // high byte 0: every byte becomes one Latin-1 character
@@ -325,19 +312,17 @@ public final class DispatchRunnable implements Runnable {
                         }
                         headerNames = Collections.unmodifiableSet(names);
                     }
-                    for (String headerNameStr : headerNames) {
+                    for (String headerName : headerNames) {
                         // Only names in the allow list are logged, compared in lower case with a
                         // fixed locale so the match does not depend on the device language.
-                        if (AllowedHeaders.names.contains(headerNameStr.toLowerCase(Locale.ENGLISH))) {
-                            HeaderName headerName = HeaderList.stringMarshaller;
-                            BitSet bitSet = HeaderFlags.validChars;
-                            hashMap.put(headerNameStr, (String) headers.get(new HeaderEntry(headerNameStr, headerName)));
+                        if (AllowedHeaders.names.contains(headerName.toLowerCase(Locale.ENGLISH))) {
+                            loggedHeaders.put(headerName, (String) headers.get(new HeaderEntry(headerName, HeaderList.stringMarshaller)));
                         }
                     }
                     // Nothing is logged when no allowed header was present.
-                    if (!hashMap.isEmpty()) {
-                        Stream stream = (Stream) streamContext.stream;
-                        Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream received headers: %s", System.identityHashCode(stream), hashMap);
+                    if (!loggedHeaders.isEmpty()) {
+                        Stream stream = streamContext.stream;
+                        Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream received headers: %s", System.identityHashCode(stream), loggedHeaders);
                     }
                 }
                 return;
@@ -345,14 +330,12 @@ public final class DispatchRunnable implements Runnable {
             case 13: {
                 StreamContext streamContext = (StreamContext) this.arg;
                 StreamStatus status = (StreamStatus) this.task;
+                Stream stream = streamContext.stream;
                 if (status.isOk()) {
-                    Stream stream = (Stream) streamContext.stream;
                     Logger.log(1, stream.getClass().getSimpleName(), "(%x) Stream closed.", System.identityHashCode(stream));
                 } else {
-                    Stream stream = (Stream) streamContext.stream;
                     Logger.log(2, stream.getClass().getSimpleName(), "(%x) Stream closed with status: %s.", System.identityHashCode(stream), status);
                 }
-                Stream stream = (Stream) streamContext.stream;
                 // The stream must already be started; closing with the server status is done
                 // regardless of whether that status was OK.
                 DebugAssert.check("Can't handle server close on non-started stream!", stream.isStarted());
@@ -360,16 +343,16 @@ public final class DispatchRunnable implements Runnable {
                 return;
             }
             case 14:
-                ((ConnectivityManager) ((ConnectivityContext) this.arg).connectivityManager).unregisterNetworkCallback((NetworkCallback) this.task);
+                ((ConnectivityContext) this.arg).connectivityManager.unregisterNetworkCallback((NetworkCallback) this.task);
                 return;
             case 15:
-                ((Context) ((ConnectivityContext) this.arg).context).unregisterReceiver((ConnectivityReceiver) this.task);
+                ((ConnectivityContext) this.arg).context.unregisterReceiver((ConnectivityReceiver) this.task);
                 return;
             case 16: {
                 RemoteStore remoteStore = (RemoteStore) this.arg;
                 NetworkReachability reachability = (NetworkReachability) this.task;
                 boolean isReachable = reachability.equals(NetworkReachability.REACHABLE);
-                OnlineStateTracker onlineStateTracker = (OnlineStateTracker) remoteStore.onlineStateTracker;
+                OnlineStateTracker onlineStateTracker = remoteStore.onlineStateTracker;
                 // Streams are restarted only while the network is enabled and when the new
                 // reachability does not already match the tracked online state: reachable with
                 // state 2, or unreachable with state 3, is left alone.
@@ -382,8 +365,8 @@ public final class DispatchRunnable implements Runnable {
                     remoteStore.disableNetworkInternal();
                     // The online state goes back to state 1 before the streams reconnect.
                     onlineStateTracker.setState(1);
-                    ((WriteStream) remoteStore.writeStream).resetBackoff();
-                    ((WatchStream) remoteStore.watchStream).resetBackoff();
+                    remoteStore.writeStream.resetBackoff();
+                    remoteStore.watchStream.resetBackoff();
                     remoteStore.enableNetwork();
                 }
                 return;
@@ -460,8 +443,8 @@ public final class DispatchRunnable implements Runnable {
                 FileDownloadState callbackState = ((CaptureExecutor) this.arg).callback;
                 Objects.requireNonNull(callbackState);
                 Objects.requireNonNull((ImageFile) this.task);
-                String path = ((File) callbackState.file).getAbsolutePath();
-                ((CompletionHandle) callbackState.completion).success(path);
+                String path = callbackState.file.getAbsolutePath();
+                callbackState.completion.success(path);
                 return;
             }
             case 23: {
@@ -471,7 +454,7 @@ public final class DispatchRunnable implements Runnable {
                     throw new IllegalStateException("One and only one callback is allowed.");
                 }
                 CaptureResult result = (CaptureResult) this.task;
-                ((CompletionHandle) callbackState.completion).error(result);
+                callbackState.completion.error(result);
                 return;
             }
             case 24: {
@@ -515,7 +498,7 @@ public final class DispatchRunnable implements Runnable {
             }
             default: {
                 DeferrableSurface deferrableSurface = (DeferrableSurface) this.task;
-                String surfaceStr = (String) this.arg;
+                String stackTrace = (String) this.arg;
                 try {
                     // Waits until the surface termination future completes; only then are the
                     // counts logged with the total decremented by one.
@@ -524,11 +507,11 @@ public final class DispatchRunnable implements Runnable {
                 } catch (Exception exception) {
                     // The stack string in arg is attached to the log so the origin of the surface
                     // can be traced.
-                    Preconditions.logError("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + surfaceStr);
+                    Preconditions.logError("DeferrableSurface", "Unexpected surface termination for " + deferrableSurface + "\nStack Trace:\n" + stackTrace);
                     // State is read under the surface lock so closed and use count are consistent
                     // in the message, which is rethrown with the cause.
                     synchronized (deferrableSurface.lock) {
-                        String message = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", new Object[]{deferrableSurface, deferrableSurface.closed, deferrableSurface.useCount});
+                        String message = String.format("DeferrableSurface %s [closed: %b, use_count: %s] terminated with unexpected exception.", deferrableSurface, deferrableSurface.closed, deferrableSurface.useCount);
                         throw new IllegalArgumentException(message, exception);
                     }
                 }
