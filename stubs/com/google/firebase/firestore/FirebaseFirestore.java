@@ -23,7 +23,6 @@ public class FirebaseFirestore {
         return source.task;
     }
 
-    // Terminates the client.
     public Task terminate() {
         synchronized (clientCore) {
             if (clientCore.client != null) {
